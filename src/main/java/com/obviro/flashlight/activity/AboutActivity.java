@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import core.app.base.common.BaseActivity;
+import common.lib.app.core.BaseActivity;
 
 import com.obviro.flashlight.R;
 import com.obviro.flashlight.util.EmailUtils;
@@ -23,10 +23,10 @@ public class AboutActivity extends BaseActivity {
         context.startActivity(new Intent(context, AboutActivity.class));
     }
 
-    @BindView
+    @BindView(R.id.tvVersion)
     TextView tvVersion;
 
-    @BindView
+    @BindView(R.id.vRateUs)
     View vRateUs;
 
     @Override
@@ -44,31 +44,31 @@ public class AboutActivity extends BaseActivity {
 
 
 
-    @OnClick
+    @OnClick(R.id.vFeedback)
     void onFeedback() {
         EmailUtils.sendEmail(this, "feedback@mail.example");
     }
 
 
-    @OnClick
+    @OnClick(R.id.vRateUs)
     void onRateUs() {
         openAppStore();
     }
 
-    @OnClick
+    @OnClick(R.id.vPrivacy)
     void onPrivacy() {
         String url = "http://policy.example/privacy.html";
         openUrl(url);
     }
 
-    @OnClick
+    @OnClick(R.id.vAdChoice)
     void onAdChoice() {
         String url = "https://www.facebook.com/ads/ad_choices";
         openUrl(url);
     }
 
 
-    @OnClick
+    @OnClick(R.id.vCheckUpdate)
     void onCheckUpdate() {
     }
 

@@ -14,11 +14,11 @@ import android.widget.ImageButton;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import core.app.base.common.BaseActivity;
-import core.app.base.common.NeedPermission;
-import core.app.base.common.PermissionCancelInfo;
-import core.app.base.common.PermissionCanceled;
-import core.app.base.common.PrefValue;
+import common.lib.app.core.BaseActivity;
+import common.lib.app.core.NeedPermission;
+import common.lib.app.core.PermissionCancelInfo;
+import common.lib.app.core.PermissionCanceled;
+import common.lib.app.core.PrefValue;
 
 import com.aube.app_base.logic.PreferencesManager;
 import com.aube.utils.LogUtils;
@@ -36,10 +36,10 @@ import java.util.List;
 
 public class CallFlashActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.switchEnableCallFlash)
     ImageButton switchEnableCallFlash;
 
     private PreferencesManager mPreferencesManager;
@@ -211,7 +211,7 @@ public class CallFlashActivity extends BaseActivity {
         showPermissionGuide = mPreferencesManager.getBoolean("SHOW_PERMISSION_GUIDE", false);
     }
 
-    @OnClick
+    @OnClick(R.id.switchEnableCallFlash)
     public void onCheckedChanged(ImageButton buttonView) {
         // This marks the request as coming from a switch tap, so a refusal opens the permission
         // settings page.
@@ -223,9 +223,14 @@ public class CallFlashActivity extends BaseActivity {
         mAdapter.notifyDataSetChanged();
     }
 
-    @OnClick
+    @OnClick(R.id.tvRequestPermission)
     void onRequestPermission() {
         checkCallFlashPermission(true);
+    }
+
+    @OnClick(R.id.tvAbout)
+    void onAbout() {
+        AboutActivity.start(this);
     }
 
 

@@ -28,10 +28,8 @@ import butterknife.OnClick;
 
 import common.lib.app.core.AppInstallInfo;
 import common.lib.app.core.BaseActivity;
-import common.lib.app.core.DownloadAssist;
 import common.lib.app.core.NeedPermission;
 import common.lib.app.core.PrefValue;
-import common.lib.app.core.TaskDownloadListener;
 
 import com.aube.app_base.logic.PreferencesManager;
 import com.aube.utils.DisplayUtils;
@@ -41,9 +39,11 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener1;
+import com.liulishuo.okdownload.core.listener.assist.Listener1Assist;
 import com.obviro.flashlight.FlashlightApp;
 import com.obviro.flashlight.R;
-import com.obviro.flashlight.logic.call_flash.CallFlashManager;
+import com.obviro.flashlight.logic.call_flash.CallFlashLogic;
 import com.obviro.flashlight.model.CallFlashItem;
 import com.obviro.flashlight.util.DateUtils;
 import com.obviro.flashlight.util.EventReporter;
@@ -93,7 +93,7 @@ public class CallFlashPreviewActivity extends BaseActivity {
 
     int resId;
 
-    private CallFlashManager callFlashManager;
+    private CallFlashLogic callFlashManager;
 
     private boolean hasAd;
     private boolean inDownloadMode;
@@ -297,9 +297,9 @@ public class CallFlashPreviewActivity extends BaseActivity {
             finish();
             return;
         }
-        callFlashManager = CallFlashManager.getInstance(this);
+        callFlashManager = CallFlashLogic.getInstance(this);
         LogUtils.d("myl", "resId：" + resId);
-        item = callFlashManager.getItem(resId);
+        item = callFlashManager.findItem(resId);
         if (item == null) {
             LogUtils.d("myl", "item == null");
             finish();
@@ -318,7 +318,7 @@ public class CallFlashPreviewActivity extends BaseActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btnEnable)
     void onClickEnableButton() {
         // One button serves both steps; inDownloadMode is set by updateUiState states 1 and 2.
         if (inDownloadMode) {
@@ -392,21 +392,21 @@ public class CallFlashPreviewActivity extends BaseActivity {
                 .setFilename(getDownloadFileName())
                 .build();
 
-        downloadTask.a(new TaskDownloadListener(){
+        downloadTask.enqueue(new DownloadListener1(){
 
             public long startTime;
             public float startFrom;
             boolean resumedFromProgress;
 
             @Override
-            public void onTaskStart(@NonNull DownloadTask task, @NonNull DownloadAssist.TaskModel info) {
-                LogUtils.d("JINO", "file:" + task.d() + " start download");
+            public void taskStart(@NonNull DownloadTask task, @NonNull Listener1Assist.Listener1Model info) {
+                LogUtils.d("JINO", "file:" + task.getFilename() + " start download");
                 updateUiState(3);
                 tvDownloadProgress.setText(getString(R.string.download_progress, 0 + "%"));
             }
 
             @Override
-            public void onConnected(DownloadTask task, int blockCount, long currentOffset,
+            public void connected(DownloadTask task, int blockCount, long currentOffset,
                                     long totalLength) {
                 startTime = System.currentTimeMillis();
                 // startFrom is the fraction already on disk, e.g. 5 MB of 20 MB gives 0.25; a zero
@@ -423,16 +423,16 @@ public class CallFlashPreviewActivity extends BaseActivity {
             }
 
             @Override
-            public void onDownloadProgress(DownloadTask task, long currentOffset, long totalLength) {
+            public void progress(DownloadTask task, long currentOffset, long totalLength) {
                 int progress = (int) (currentOffset / (totalLength * 1f) * 100);
-                LogUtils.d("JINO", "file:" + task.d() + " downloading,curprogress:" + progress);
+                LogUtils.d("JINO", "file:" + task.getFilename() + " downloading,curprogress:" + progress);
                 pbDownload.setProgress(progress);
                 tvDownloadProgress.setText(getString(R.string.download_progress, progress + "%"));
             }
 
             @Override
-            public void onTaskEnd(@NonNull DownloadTask task, @NonNull EndCause cause,
-                                  @Nullable Exception realCause, @NonNull DownloadAssist.TaskModel model) {
+            public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause,
+                                  @Nullable Exception realCause, @NonNull Listener1Assist.Listener1Model model) {
                 boolean success = cause == EndCause.COMPLETED;
 
                 String unknowError = "unknowError";
@@ -454,8 +454,8 @@ public class CallFlashPreviewActivity extends BaseActivity {
                             resumedFromProgress ? "0" : "1",
                             "startFrom:" + startFrom);
 
-                    File file = task.l();
-                    // Returning here skips saveItem and updateUiState, so the screen stays in the
+                    File file = task.getFile();
+                    // Returning here skips updateItem and updateUiState, so the screen stays in the
                     // downloading state.
                     if (file == null || TextUtils.isEmpty(file.getAbsolutePath())) {
                         return;
@@ -491,8 +491,8 @@ public class CallFlashPreviewActivity extends BaseActivity {
                     }
                     // Persisting the local path lets setupPreview take the no-download branch the
                     // next time this theme opens.
-                    CallFlashManager.getInstance(CallFlashPreviewActivity.this)
-                            .saveItem(item);
+                    CallFlashLogic.getInstance(CallFlashPreviewActivity.this)
+                            .updateItem(item);
                 } else {
                     EventReporter.getInstance().reportWithExtras("CTJ03", resId, "error:" + error, "",
                             "networkIsConnect:" + NetworkUtils.isConnected(FlashlightApp.getApp()) + ",networkType:" + NetworkUtils.getNetworkType(FlashlightApp.getApp()));
@@ -502,14 +502,14 @@ public class CallFlashPreviewActivity extends BaseActivity {
             }
 
             @Override
-            public void onResumeFailed(DownloadTask task, @Nullable ResumeFailedCause cause) {
+            public void retry(DownloadTask task, @Nullable ResumeFailedCause cause) {
 
             }
         });
         Toast.makeText(this, "Start downloading..", Toast.LENGTH_SHORT).show();
     }
 
-    @OnClick
+    @OnClick(R.id.ivBack)
     void backPress() {
         onBackPressed();
     }
@@ -536,7 +536,7 @@ public class CallFlashPreviewActivity extends BaseActivity {
             fullAdManager.destroy();
         }
         if (downloadTask != null) {
-            downloadTask.w();
+            downloadTask.cancel();
         }
         callInView.release();
     }
