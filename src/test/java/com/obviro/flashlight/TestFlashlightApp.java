@@ -3,9 +3,7 @@ package com.obviro.flashlight;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,15 +11,13 @@ import com.facebook.soloader.SoLoader;
 import com.liulishuo.okdownload.OkDownload;
 import com.obviro.flashlight.logic.call_flash.CallFlashLogic;
 
-import org.robolectric.shadows.ShadowSettings;
-
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
-/** The app as Robolectric starts it in tests: stores made anew, no special permission held; and shared steps. */
+/** The app as Robolectric starts it in tests: stores made anew, and shared steps. */
 public class TestFlashlightApp extends FlashlightApp {
 
     @Override
@@ -30,16 +26,11 @@ public class TestFlashlightApp extends FlashlightApp {
         super.onCreate();
         setStaticField(CallFlashLogic.class, "instance", null);
         setStaticField(OkDownload.class, "singleton", null);
-        ShadowSettings.setCanDrawOverlays(false);
-        Settings.Secure.putString(getContentResolver(), "enabled_notification_listeners", "");
     }
 
     public static void grantCallFlashPermissions(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ANSWER_PHONE_CALLS,
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS);
-        ShadowSettings.setCanDrawOverlays(true);
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                new ComponentName(app, "CallListener").flattenToString());
     }
 
     /** Taps the view, then runs what the tap posted (ButterKnife takes no other tap until then). */

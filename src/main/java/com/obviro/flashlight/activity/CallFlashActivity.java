@@ -234,8 +234,9 @@ public class CallFlashActivity extends BaseActivity {
     }
 
 
-    @NeedPermission(value = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.ANSWER_PHONE_CALLS, Manifest.permission.CALL_PHONE, Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE, Manifest.permission.SYSTEM_ALERT_WINDOW})
+    @NeedPermission(value = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.ANSWER_PHONE_CALLS, Manifest.permission.CALL_PHONE})
     void checkCallFlashPermission(boolean switchButton) {
+        userSwitchPending = false;
         // A false argument, sent when the guide is dismissed, only goes through the permission
         // request and leaves the switch unchanged.
         if (!switchButton) {

@@ -330,8 +330,7 @@ public class CallFlashPreviewActivity extends BaseActivity {
     }
 
     @NeedPermission({Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
-            Manifest.permission.ANSWER_PHONE_CALLS, Manifest.permission.CALL_PHONE,
-            Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE, Manifest.permission.SYSTEM_ALERT_WINDOW})
+            Manifest.permission.ANSWER_PHONE_CALLS, Manifest.permission.CALL_PHONE})
     private void applyTheme() {
         // The ad only starts loading here; it is shown in onAdLoaded and only while the activity
         // is resumed.
@@ -485,6 +484,7 @@ public class CallFlashPreviewActivity extends BaseActivity {
                                     "networkIsConnect:" + NetworkUtils.isConnected(FlashlightApp.getApp()) + ",networkType:" + NetworkUtils.getNetworkType(FlashlightApp.getApp()));
 
                             e.printStackTrace();
+                            success = false;
                         }
                     } else {
                         item.setLocalPath(file.getAbsolutePath());

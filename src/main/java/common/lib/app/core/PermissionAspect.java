@@ -1,11 +1,7 @@
 package common.lib.app.core;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.Build;
-import android.provider.Settings;
-import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
 
 import org.aspectj.lang.ProceedingJoinPoint;
@@ -33,15 +29,7 @@ public class PermissionAspect {
     static List<String> missing(Context context, String[] permissions) {
         List<String> missing = new ArrayList<>();
         for (String permission : permissions) {
-            boolean held;
-            if (Manifest.permission.SYSTEM_ALERT_WINDOW.equals(permission)) {
-                held = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
-            } else if (Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE.equals(permission)) {
-                held = NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.getPackageName());
-            } else {
-                held = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
-            }
-            if (!held) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(permission);
             }
         }

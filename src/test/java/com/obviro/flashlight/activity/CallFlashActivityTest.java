@@ -87,7 +87,7 @@ public class CallFlashActivityTest {
         CallFlashActivity activity = open(null);
         PermissionGuideDialog guide = (PermissionGuideDialog) ShadowDialog.getLatestDialog();
         click(guide.getButton(DialogInterface.BUTTON_POSITIVE));
-        assertEquals(5, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
+        assertEquals(3, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
 
         open(null);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
@@ -112,7 +112,7 @@ public class CallFlashActivityTest {
         click(activity.findViewById(R.id.switchEnableCallFlash));
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        int[] refused = {-1, -1, -1, -1, -1};
+        int[] refused = {-1, -1, -1};
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
 
         assertFalse(activity.findViewById(R.id.switchEnableCallFlash).isSelected() || callFlashEnabled());
@@ -126,7 +126,7 @@ public class CallFlashActivityTest {
         assertFalse(callFlashEnabled());
         request = shadowOf(activity).getLastRequestedPermission();
         TestFlashlightApp.grantCallFlashPermissions(app);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[4]);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[3]);
         assertTrue(activity.findViewById(R.id.switchEnableCallFlash).isSelected() && callFlashEnabled());
     }
 
