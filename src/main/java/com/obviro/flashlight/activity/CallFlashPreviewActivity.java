@@ -93,7 +93,7 @@ public class CallFlashPreviewActivity extends BaseActivity {
 
     int resId;
 
-    private CallFlashLogic callFlashManager;
+    private CallFlashLogic callFlashLogic;
 
     private boolean hasAd;
     private boolean inDownloadMode;
@@ -117,7 +117,7 @@ public class CallFlashPreviewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_flash_preview);
-        StatisticsAgent.onEvent((Context) this, "BU02", "", "");
+        StatisticsAgent.onEvent(this, "BU02", "", "");
         // Order matters: loadItem sets resId and hasAd, loadPreferences keys the unlock flag on
         // resId and may clear hasAd, and setupPreview reads both.
         loadItem();
@@ -297,9 +297,9 @@ public class CallFlashPreviewActivity extends BaseActivity {
             finish();
             return;
         }
-        callFlashManager = CallFlashLogic.getInstance(this);
+        callFlashLogic = CallFlashLogic.getInstance(this);
         LogUtils.d("myl", "resId：" + resId);
-        item = callFlashManager.findItem(resId);
+        item = callFlashLogic.findItem(resId);
         if (item == null) {
             LogUtils.d("myl", "item == null");
             finish();
@@ -309,7 +309,7 @@ public class CallFlashPreviewActivity extends BaseActivity {
     private void refreshEnableButton() {
         // Shown as enabled only when call flash is globally on and this very item is the applied
         // one.
-        if (enableCallFlashPref.get() && callFlashManager.isApplied(item)) {
+        if (enableCallFlashPref.get() && callFlashLogic.isApplied(item)) {
             btnEnable.setEnabled(false);
             btnEnable.setText(R.string.enabled_call_flash);
         } else {
@@ -322,7 +322,7 @@ public class CallFlashPreviewActivity extends BaseActivity {
     void onClickEnableButton() {
         // One button serves both steps; inDownloadMode is set by updateUiState states 1 and 2.
         if (inDownloadMode) {
-            StatisticsAgent.onEvent((Context) this, "BU03", "", "");
+            StatisticsAgent.onEvent(this, "BU03", "", "");
             downloadTheme();
         } else {
             applyTheme();
@@ -335,7 +335,7 @@ public class CallFlashPreviewActivity extends BaseActivity {
         // The ad only starts loading here; it is shown in onAdLoaded and only while the activity
         // is resumed.
         showFullAd();
-        callFlashManager.applyItem(item);
+        callFlashLogic.applyItem(item);
         enableCallFlashPref.set(true);
 
         refreshEnableButton();
@@ -349,7 +349,7 @@ public class CallFlashPreviewActivity extends BaseActivity {
         }
 
         // Same key as pkRateApplyPref, written through a fresh PreferencesManager.
-        new PreferencesManager(this).getBoolean("PK_RATE_APPLY").set(Boolean.valueOf(true));
+        new PreferencesManager(this).getBoolean("PK_RATE_APPLY").set(true);
     }
 
     private void showFullAd() {
@@ -434,10 +434,9 @@ public class CallFlashPreviewActivity extends BaseActivity {
                                   @Nullable Exception realCause, @NonNull Listener1Assist.Listener1Model model) {
                 boolean success = cause == EndCause.COMPLETED;
 
-                String unknowError = "unknowError";
-                String error = realCause != null ? realCause.toString() : unknowError;
+                String error = realCause != null ? realCause.toString() : "unknowError";
 
-                // Whole seconds since onConnected, truncated by the long division.
+                // Whole seconds since connected, truncated by the long division.
                 long downloadTime = (System.currentTimeMillis() - startTime) / 1000;
                 EventReporter.getInstance().reportWithExtras("CC06", resId, "downloadTime:" + downloadTime,
                         "startFrom:" + startFrom, "");
@@ -469,10 +468,7 @@ public class CallFlashPreviewActivity extends BaseActivity {
                                     dir.getAbsolutePath());
                             if (dir.isDirectory()) {
                                 File themeRoot = dir.listFiles()[0];
-                                File[] contents = themeRoot.listFiles();
-                                int clen = contents.length;
-                                for (int i = 0; i < clen; i++) {
-                                    File f = contents[i];
+                                for (File f : themeRoot.listFiles()) {
                                     if (f.getAbsolutePath().endsWith(".mp4")) {
                                         item.setLocalPath(f.getAbsolutePath());
                                         break;
