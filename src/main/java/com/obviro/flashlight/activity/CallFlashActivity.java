@@ -26,10 +26,13 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.obviro.country.CountryUtils;
 import com.obviro.flashlight.R;
 import com.obviro.flashlight.adpter.CallFlashStyleAdapter;
+import com.obviro.flashlight.logic.call_flash.CallFlashLogic;
 import com.obviro.flashlight.model.CallFlashItem;
 import com.obviro.flashlight.model.ThemeInfo;
 import com.obviro.flashlight.util.EventReporter;
 import com.obviro.flashlight.util.PermissionPageUtils;
+import com.obviro.flashlight.view.home.PermissionGuideDialog;
+import com.obviro.statistic.StatisticsAgent;
 
 import java.util.Arrays;
 import java.util.List;
@@ -48,7 +51,7 @@ public class CallFlashActivity extends BaseActivity {
 
     private PrefValue<Boolean> showPermissionGuide;
 
-    private com.obviro.flashlight.view.home.PermissionGuideDialog permissionDialog;
+    private PermissionGuideDialog permissionDialog;
 
     private CallFlashStyleAdapter mAdapter;
 
@@ -58,16 +61,16 @@ public class CallFlashActivity extends BaseActivity {
         context.startActivity(new Intent(context, CallFlashActivity.class));
     }
 
-    com.obviro.flashlight.logic.call_flash.CallFlashLogic callFlashLogic;
+    CallFlashLogic callFlashLogic;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_call_flash);
-        com.obviro.statistic.StatisticsAgent.onEvent(this,"BU01", "HOT", "");
+        StatisticsAgent.onEvent(this,"BU01", "HOT", "");
 
-        callFlashLogic = com.obviro.flashlight.logic.call_flash.CallFlashLogic.getInstance(this);
+        callFlashLogic = CallFlashLogic.getInstance(this);
 
         // A positive "resource_id" extra unlocks that theme and saves it; this runs before
         // loadThemes so the list reads the unlocked state.
@@ -121,7 +124,7 @@ public class CallFlashActivity extends BaseActivity {
         // The guide dialog is shown only once, because the flag is set right after showing.
         // Dismissing it runs the permission check without toggling the switch.
         if (!showPermissionGuide.get()) {
-            permissionDialog = new com.obviro.flashlight.view.home.PermissionGuideDialog(this);
+            permissionDialog = new PermissionGuideDialog(this);
             permissionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -154,7 +157,7 @@ public class CallFlashActivity extends BaseActivity {
 
         mAdapter.setNewData(items);
 
-        callFlashLogic.loadThemeInfo(new com.obviro.flashlight.logic.call_flash.CallFlashLogic.Callback<List<ThemeInfo>>() {
+        callFlashLogic.loadThemeInfo(new CallFlashLogic.Callback<List<ThemeInfo>>() {
             @Override
             public void onSuccess(List<ThemeInfo> list) {
 
@@ -186,7 +189,7 @@ public class CallFlashActivity extends BaseActivity {
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                CallFlashItem itemData = (CallFlashItem) mAdapter.getItem(position);
+                CallFlashItem itemData = mAdapter.getItem(position);
                 if (itemData == null) {
                     return;
                 }
